@@ -235,7 +235,7 @@ public class Main extends JavaPlugin
 	    public static double getTPS(int ticks) {
 	        // Until run has recorded enough ticks, a nominal 20.0 is returned instead of a
 	        // measurement.
-	        if (TICK_COUNT< ticks) {
+	        if (TICK_COUNT<= ticks) {
 	            return 20.0D;
 	        }
 	        // Example: TICK_COUNT 700 and ticks 100 give slot 599, the tick recorded 100 ticks
