@@ -29,6 +29,13 @@ public class Main extends JavaPlugin
 	
 	public void mainPlugin(){
 		if(getConfig().getBoolean("enabled") == true){
+			// records every server tick for getTPS
+			new BukkitRunnable() {
+				  public void run() {
+				      Main.this.run();
+				    }
+			}.runTaskTimer(this, 0, 1);
+			
 			// counts the seconds the plugin has been running
 			new BukkitRunnable() {
 				  public void run() {

@@ -100,4 +100,21 @@ public class MainTest
 		tick(20 * 61);
 		assertEquals("1m 1s ", main.getFormattedTimeString());
 	}
+
+	@Test
+	void tpsIsNominalUntilTheTick100BackIsRecordedThenMeasured() throws Exception
+	{
+		new StandInServer(folder, 20).enable();
+		for (int i = 0; i < 101; i++) {
+			if (i == 100) {
+				assertEquals(20.0, Main.getTPS());
+			}
+			Thread.sleep(2);
+			StandInServer.current.tick();
+		}
+		double tps = Main.getTPS();
+		assertTrue(tps > 25 && tps <= 500, "measured " + tps);
+		long elapsed = Main.getElapsed(Main.TICK_COUNT - 1);
+		assertTrue(elapsed >= 0 && elapsed < 1000, "elapsed " + elapsed);
+	}
 }
