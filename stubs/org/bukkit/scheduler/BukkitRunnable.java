@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, not the real one: tasks are run by the StandInServer's tick loop.
+// Stand-in for the Bukkit API, not the real one: tasks, asynchronous ones too, are run by the StandInServer's tick loop.
 package org.bukkit.scheduler;
 
 import org.bukkit.StandInServer;
@@ -13,6 +13,6 @@ public abstract class BukkitRunnable implements Runnable
 
 	public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period)
 	{
-		StandInServer.current.schedule(this, delay, period);
+		runTaskTimer(plugin, delay, period);
 	}
 }
