@@ -1,5 +1,6 @@
 package ramUsage.Main;
 
+import java.io.File;
 import java.text.DecimalFormat;
 
 import org.bukkit.Bukkit;
@@ -208,9 +209,8 @@ public class Main extends JavaPlugin
     private int onlines = 0;
     
 	public void loadConfig(){
-		// Only the folder is checked. The defaults below are written only when the folder is
-		// missing.
-		if(getDataFolder().exists()){
+		// The defaults below are written only when config.yml is missing.
+		if(new File(getDataFolder(), "config.yml").exists()){
 			reloadConfig();
 		}
 			else{

@@ -59,6 +59,9 @@ public class MainTest
 		assertEquals(12, op.received.size());
 		tick(1);
 		assertEquals(24, op.received.size());
+		Files.delete(config);
+		enable();
+		assertTrue(Files.readString(config).contains("Every: 300"));
 	}
 
 	@Test
