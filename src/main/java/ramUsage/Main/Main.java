@@ -206,7 +206,7 @@ public class Main extends JavaPlugin
         return timeStr;
     }
     
-    private int onlines = 0;
+    private volatile int onlines = 0;
     
 	public void loadConfig(){
 		// The defaults below are written only when config.yml is missing.
