@@ -137,22 +137,16 @@ public class Main extends JavaPlugin
 							    srsmsg4 = srsmsg4.replace("<mPlayers>", mPlayers);
 							    srsmsg4 = srsmsg4.replace("<mPerc>", mpercent);
 							    srsmsg4 = srsmsg4.replace("<timeOnline>", getFormattedTimeString());
-							    final String msg0 = srsmsg0;
-							    final String msg = srsmsg1;
-							    final String msg1 = srsmsg2;
-							    final String perc = srsmsg3;
-							    final String online1 = srsmsg4;
-							    final String memMax1 = srsmsg5;
 							    all.sendMessage(extra);
 							    all.sendMessage("");
 							    all.sendMessage(headline);
 							    all.sendMessage("");
-							    all.sendMessage(msg0);
-							    all.sendMessage(msg);
-							    all.sendMessage(msg1);
-							    all.sendMessage(perc);
-							    all.sendMessage(online1);
-							    all.sendMessage(memMax1);
+							    all.sendMessage(srsmsg0);
+							    all.sendMessage(srsmsg1);
+							    all.sendMessage(srsmsg2);
+							    all.sendMessage(srsmsg3);
+							    all.sendMessage(srsmsg4);
+							    all.sendMessage(srsmsg5);
 							    all.sendMessage("");
 							    all.sendMessage(extra1);
 						    }
