@@ -61,10 +61,8 @@ public class Main extends JavaPlugin
 							    final long memUsed = r.totalMemory() - r.freeMemory();
 							    // Integer division by 1,000,000 truncates before the double
 							    // conversion, so 512,345,678 bytes shows as "512.0".
-							    final long memSrs = maxmem / 1000000;
-							    final long memuSrs = memUsed / 1000000;
-							    final double mU = memuSrs;
-							    final double m = memSrs;
+							    final double mU = memUsed / 1000000;
+							    final double m = maxmem / 1000000;
 							    // Example: 256 of 512 gives 50.0, shown as "50". If the reserved
 							    // heap is below 1 MB, this is 0/0 and gives NaN, not an exception.
 							    double percent = (mU / m) * 100.0;
