@@ -67,12 +67,12 @@ public class Main extends JavaPlugin
 							    // heap is below 1 MB, this is 0/0 and gives NaN, not an exception.
 							    double percent = (mU / m) * 100.0;
 							    double tps = getTPS();
-							    String tpss = "" + d.format(tps);
+							    String tpss = d.format(tps);
 							    String oPlayers = "" + online;
 							    String mPlayers = "" + maxsize;
 							    String memoryUsed = "" + mU;
 								String memoryMax = "" + m;
-								String mpercent = "" + df.format(percent);
+								String mpercent = df.format(percent);
 							    String srsmsg0 = getConfig().getString("Messages.1");
 							    String srsmsg1 = getConfig().getString("Messages.2");
 							    String srsmsg2 = getConfig().getString("Messages.3");
