@@ -40,7 +40,7 @@ public class Main extends JavaPlugin
 			// counts the seconds the plugin has been running
 			new BukkitRunnable() {
 				  public void run() {
-				      onlines += 1;
+				      uptimeSeconds += 1;
 				    }
 			}.runTaskTimerAsynchronously(this, 0, 20);
 			
@@ -164,7 +164,7 @@ public class Main extends JavaPlugin
         
         // Example: 3725 gives "1h 2m 5s ". Zero parts are skipped, so 0 gives an empty string and
         // 60 gives "1m ". The result always ends with a space unless it is empty.
-        long result = Math.abs(onlines);
+        long result = Math.abs(uptimeSeconds);
         
         final int hour = (int)(result / hour_term);        
         result = result % hour_term;
@@ -175,7 +175,7 @@ public class Main extends JavaPlugin
         final int sec = (int)(result / sec_term);
         
         //add prepending -
-        if (onlines < 0)
+        if (uptimeSeconds < 0)
         {
            timeStr = "-";
         }               
@@ -198,7 +198,7 @@ public class Main extends JavaPlugin
         return timeStr;
     }
     
-    private volatile int onlines = 0;
+    private volatile int uptimeSeconds = 0;
     
 	public void loadConfig(){
 		// The defaults below are written only when config.yml is missing.
